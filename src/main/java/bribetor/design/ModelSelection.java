@@ -1,0 +1,48 @@
+package bribetor.design;
+
+/**
+ * kind of basic Model for ListSelectionModel
+ * <p>
+ * USES no object
+ */
+public class ModelSelection extends javax.swing.DefaultListSelectionModel implements Model{
+
+	/** Collection of listeners fired by this model*/
+	private java.util.Vector listenerList=new java.util.Vector();
+
+	/**
+	 * Swing selection listeners are notified first, then every Model listener, on each change
+	 * including adjusting ones.
+	 */
+	protected void fireValueChanged(boolean isAdjusting)
+	{
+		super.fireValueChanged(isAdjusting);
+		for (int i = 0; i<listenerList.size(); i++) ((Listener)listenerList.elementAt(i)).fire();
+	}
+	protected void fireValueChanged(int firstIndex, int lastIndex)
+	{
+		super.fireValueChanged(firstIndex, lastIndex);
+		for (int i = 0; i<listenerList.size(); i++) ((Listener)listenerList.elementAt(i)).fire();
+	}
+	protected void fireValueChanged(int firstIndex, int lastIndex, boolean isAdjusting)
+	{
+		super.fireValueChanged(firstIndex, lastIndex, isAdjusting);
+		for (int i = 0; i<listenerList.size(); i++) ((Listener)listenerList.elementAt(i)).fire();
+	}
+
+	public void fireAll() 
+	{
+		// Model listeners are not looped here directly; only the superclass notification path is
+		// triggered.
+		super.fireValueChanged(false);
+	} 
+	public void addListener(Listener l)
+	{
+		listenerList.addElement(l); 
+	}
+
+	public void removeListener(Listener l)
+	{
+		listenerList.removeElement(l); 
+	}
+}
