@@ -3,6 +3,7 @@ package bribetor;
 import fft.Fft;
 
 import bribetor.conversion.FileManagementWrite;
+import bribetor.conversion.fileMru;
 import bribetor.utils.ResultsNew3;
 
 import java.io.File;
@@ -51,6 +52,7 @@ public class Mrui implements constantInterface {
 	 * Constructs a basic Mrui object
 	 */
 	public Mrui(){
+		options = new Options();
 		preferences = new Preferences();
 		// If loading fails, the default Preferences created above stays in place.
 		loadPreferences();
@@ -89,6 +91,14 @@ public class Mrui implements constantInterface {
 			JFileChooser fileSelect = new JFileChooser(options.getWorkingDirPath());
 			fileSelect.setMultiSelectionEnabled(true);
 			File[] FileToProcess = null;
+			if (fileSelect.showOpenDialog(null) == JFileChooser.APPROVE_OPTION)
+				FileToProcess = fileSelect.getSelectedFiles();
+			for (int i = 0; FileToProcess != null && i < FileToProcess.length; i++) {
+				Data read = new fileMru(FileToProcess[i].getPath()).loadMru();
+				if (i == 0) data = read;
+				else for (int j = 0; j < read.getSignalsNb(); j++) data.addFID(read.getFIDAt(j));
+				if (i > 0) data.addFileName(FileToProcess[i].getPath());
+			}
 		} catch (Exception e) {
 			logger.warning("Error in Mrui.java (Mode1D): ", e);
 		}
@@ -105,7 +115,7 @@ public class Mrui implements constantInterface {
 
 		try {
 			File file = new File(fileName);
-			FileManagementWrite.SaveMru(mrui, file);
+			FileManagementWrite.SaveMru(this, file);
 		} catch (Exception e) {
 			logger.warning("Error in Mrui.java: ", e);
 		}

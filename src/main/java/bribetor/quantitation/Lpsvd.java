@@ -6,12 +6,14 @@ import bribetor.constantInterface;
 import bribetor.utils.WholeNumberField;
 
 import java.awt.BorderLayout;
+import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Date;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.EtchedBorder;
@@ -154,6 +156,9 @@ public class Lpsvd implements constantInterface, Runnable {
         detailsPanel.add(tns);
 
         detailsPanel.setVisible(false);
+        dialogPanel.add(detailsPanel, BorderLayout.SOUTH);
+        final JDialog dialogWindow = new JDialog((Frame) null, "LPSVD", true);
+        dialogWindow.getContentPane().add(dialogPanel);
 
         bDetails.addActionListener(new ActionListener() {
             @Override
@@ -165,6 +170,7 @@ public class Lpsvd implements constantInterface, Runnable {
                     detailsPanel.setVisible(false);
                     bDetails.setText("Details>>>");
                 }
+                dialogWindow.pack();
             }
         });
 
@@ -184,7 +190,7 @@ public class Lpsvd implements constantInterface, Runnable {
                     k = tk.getValue();
 
                     userChoice = OK;
-
+                    dialogWindow.dispose();
                 }
             }
         });
@@ -194,10 +200,13 @@ public class Lpsvd implements constantInterface, Runnable {
             public void actionPerformed(ActionEvent e) {
 
                 userChoice = CANCEL;
-
+                dialogWindow.dispose();
             }
         });
 
+        dialogWindow.pack();
+        dialogWindow.setLocationRelativeTo(null);
+        dialogWindow.setVisible(true);
     }
 
     /**

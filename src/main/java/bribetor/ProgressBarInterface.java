@@ -1,0 +1,7 @@
+package bribetor;
+
+/**
+ * Marker of the progress dialogs.
+ */
+public interface ProgressBarInterface {
+}

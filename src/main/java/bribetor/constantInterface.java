@@ -1,0 +1,7 @@
+package bribetor;
+
+/**
+ * Marker of the classes that share the program's constants.
+ */
+public interface constantInterface {
+}

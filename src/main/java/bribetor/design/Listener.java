@@ -1,0 +1,8 @@
+package bribetor.design;
+
+/**
+ * Listener fired by a Model.
+ */
+public interface Listener {
+	public void fire();
+}
