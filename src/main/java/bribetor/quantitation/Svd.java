@@ -76,7 +76,7 @@ public class Svd implements constantInterface, Runnable {
      * @param data the signals to quantify
      * @param n number of points used (the value offered when dialog is true)
      * @param k number of components (the value offered when dialog is true)
-     * @param scalingf the Hankel matrix has n/scalingf rows
+     * @param scalingf the Hankel matrix has (n - first points removed)/scalingf rows
      * @param dialog true asks for the values first, then quantifies behind a progress bar when
      * there are several signals
      * @param calculateErrors true computes the Cramer-Rao errors

@@ -7,6 +7,8 @@ import bribetor.Mrui;
 import bribetor.TestSupport;
 import bribetor.utils.CramerRao;
 
+import java.io.File;
+
 import javax.swing.JDialog;
 
 import org.junit.Test;
@@ -162,6 +164,18 @@ public class SvdTest {
 		double s0 = 64, s1 = 2016, s2 = 85344;
 		assertEquals(Math.sqrt(s2 / (s0 * s2 - s1 * s1)), once.ampl[0], 1e-9);
 		assertEquals(Math.sqrt(s2 / (s0 * s2 - s1 * s1)), once.phas[0], 1e-9);
+	}
+
+	@Test
+	public void resultsAreSavedWhenThePreferenceIsSet() {
+		Mrui mrui = TestSupport.mrui(0.5, 25.9e6, TestSupport.lines(64, A, D, F, P, 0.01));
+		File file = new File(mrui.options.getWorkingDirPath(), "untitled_results.txt");
+		file.delete();
+		new Hsvd(mrui, 64, 3);
+		assertFalse(file.exists());
+		mrui.preferences.automaticallySaveResults = true;
+		new Hsvd(mrui, 64, 3);
+		assertTrue(file.delete());
 	}
 
 	@Test

@@ -302,7 +302,7 @@ public class JcampBlock implements constantInterface {
 		boolean exit =false;
 		vecOfHash=new Vector();
 		HashMap tempMap=new HashMap();
-		String  LastLabel = "#PAGE=";//the name of the last label read for complex labels
+		String  LastLabel = "##PAGE=";//the name of the last label read for complex labels
 		AddLabel(tempVec,tempMap);
 		
 		while(data.AvailablePsb()!=0)
