@@ -95,9 +95,12 @@ public class Mrui implements constantInterface {
 				FileToProcess = fileSelect.getSelectedFiles();
 			for (int i = 0; FileToProcess != null && i < FileToProcess.length; i++) {
 				Data read = new fileMru(FileToProcess[i].getPath()).loadMru();
-				if (i == 0) data = read;
-				else for (int j = 0; j < read.getSignalsNb(); j++) data.addFID(read.getFIDAt(j));
-				if (i > 0) data.addFileName(FileToProcess[i].getPath());
+				if (i == 0) {
+					data = read;
+				} else {
+					for (int j = 0; j < read.getSignalsNb(); j++) data.addFID(read.getFIDAt(j));
+					data.addFileName(FileToProcess[i].getPath());
+				}
 			}
 		} catch (Exception e) {
 			logger.warning("Error in Mrui.java (Mode1D): ", e);
