@@ -7,6 +7,8 @@
  * coefficients, the roots of the prediction polynomial (the signal poles are the
  * numberOfComponents roots of largest modulus, the others stay inside the unit circle), then the
  * amplitudes and phases by least squares on those points, referred to the signal's first point.
+ * The lines are returned sorted by frequency (ascending), so that one peak index names the same
+ * line in every signal.
  *
  * Outputs, as Lpsvd.lpsvdCalls converts them: amplitude; frequency in kHz; damping as a time
  * constant in ms, negative for a decaying line; phase in degrees; unused entries 0.
@@ -28,6 +30,14 @@ static int compareModulus(const void *a, const void *b)
     double ma = cabs(*(const lapack_complex_double *) a);
     double mb = cabs(*(const lapack_complex_double *) b);
     return (ma < mb) - (ma > mb);
+}
+
+/* by the frequency of the pole, the inverse of the root */
+static int compareFrequency(const void *a, const void *b)
+{
+    double fa = carg(1.0 / *(const lapack_complex_double *) a);
+    double fb = carg(1.0 / *(const lapack_complex_double *) b);
+    return (fa > fb) - (fa < fb);
 }
 
 /* Returns the error code; the first k entries of ampl, freq, damp and phas receive the lines. */
@@ -88,6 +98,7 @@ static int lpsvd(const double complex *y, int length, int first, int k, double s
         goto done;
     }
     qsort(roots, order, sizeof(lapack_complex_double), compareModulus);
+    qsort(roots, k, sizeof(lapack_complex_double), compareFrequency);
 
     /* amplitudes: least squares over the points, powers counted from the first point */
     for (i = 0; i < k; i++) {

@@ -43,6 +43,7 @@ public class Data implements Cloneable, Serializable {
 	}
 
 	public void addFID(FID fid) {
+		fid.samplingInterval = stepTime;
 		setOfFIDs.addElement(fid);
 	}
 
@@ -50,9 +51,7 @@ public class Data implements Cloneable, Serializable {
 	 * Adds a new FID holding the signal, sampled at stepTime.
 	 */
 	public void addSignal(double[][] signal) {
-		FID fid = new FID(signal);
-		fid.samplingInterval = stepTime;
-		addFID(fid);
+		addFID(new FID(signal));
 	}
 
 	public double[][] getSignal(int i) {

@@ -160,6 +160,9 @@ public class SVDSuppCmdLine
 				dataWaterSupp.setTransmitterFrequency(data.getTransmitterFrequency());
 				dataWaterSupp.nucleus = data.nucleus;
 				dataWaterSupp.setErfrequency(data.getErfrequency());
+				dataWaterSupp.setPhases(data.zeroOrderPhase, data.beginTime);
+				dataWaterSupp.hzref = data.hzref;
+				dataWaterSupp.ppmref = data.ppmref;
 
 				// export parameters to dataTemp
 				dataTemp.setStepTime(data.stepTime);

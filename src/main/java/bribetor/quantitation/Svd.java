@@ -334,6 +334,17 @@ public class Svd implements constantInterface, Runnable {
             z = solve(up, down);
         }
         double[][] poles = eigenvalues(z[0], z[1]);
+        // sorted by frequency, so that one peak index names the same line in every signal
+        for (int j = 1; j < k; j++) {
+            for (int i = j; i > 0 && Math.atan2(poles[1][i], poles[0][i])
+                    < Math.atan2(poles[1][i - 1], poles[0][i - 1]); i--) {
+                for (double[] part : poles) {
+                    double swap = part[i];
+                    part[i] = part[i - 1];
+                    part[i - 1] = swap;
+                }
+            }
+        }
 
         // amplitudes by least squares on the points used, with powers counted from the first
         // point of the signal

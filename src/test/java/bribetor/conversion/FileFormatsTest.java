@@ -70,21 +70,29 @@ public class FileFormatsTest {
 	@Test
 	public void resultsFileHoldsEveryPeak() throws Exception {
 		Mrui mrui = TestSupport.mrui(0.5, 25.9e6, new double[2][8]);
-		mrui.data.findResult();
-		mrui.data.result.nameOfAlgorithm = "HLSVD";
-		mrui.data.result.addFID(0, 0.5);
-		mrui.data.result.setResultAt(0, new double[] {3, 4}, new double[] {0.01, 0.02}, null,
-				new double[] {0.05, -0.1}, new double[] {Math.PI / 2, 0});
-		mrui.data.result.setResultErrorAt(0, new double[] {0.3, 0.4}, new double[] {0, 0}, new double[] {0, 0},
-				new double[] {0.001, 0.002}, new double[] {0, 0});
 		File file = new File(mrui.options.getWorkingDirPath(), "untitled_results.txt");
 		try {
+			// no result yet: an earlier file stays as it was
+			Files.write(file.toPath(), "earlier".getBytes());
+			new ResultsNew3().saveResults(mrui);
+			assertEquals("earlier", new String(Files.readAllBytes(file.toPath())));
+
+			mrui.data.findResult();
+			mrui.data.result.nameOfAlgorithm = "HLSVD";
+			mrui.data.result.addFID(0, 0.5);
+			mrui.data.result.setResultAt(0, new double[] {3, 4}, new double[] {0.01, 0.02}, null,
+					new double[] {0.05, -0.1}, new double[] {Math.PI / 2, 0});
+			mrui.data.result.setResultErrorAt(0, new double[] {0.3, 0.4}, new double[] {0, 0}, new double[] {0, 0},
+					new double[] {0.001, 0.002}, new double[] {0, 0});
+			mrui.data.result.setNoiseLevel(2, 0.5);
+			mrui.data.result.calculateAbsoluteAmplitudes(0, 12);
 			new ResultsNew3().saveResults(mrui);
 			List<String> lines = Files.readAllLines(file.toPath());
 			assertEquals("Algorithm: HLSVD", lines.get(0));
 			assertEquals(4, lines.size());
-			assertEquals("1\t1\t100.0\t20.0\t3.0\t90.0\t2.0\t0.0\t0.3\t0.0", lines.get(2));
-			assertTrue(lines.get(3).startsWith("1\t2\t-200.0\t40.0\t4.0\t0.0\t4.0"));
+			// amplitudes times 12 / 3, errors at noise 0.5
+			assertEquals("1\t1\t100.0\t20.0\t12.0\t90.0\t1.0\t0.0\t0.6\t0.0", lines.get(2));
+			assertTrue(lines.get(3).startsWith("1\t2\t-200.0\t40.0\t16.0\t0.0\t2.0"));
 		} finally {
 			file.delete();
 		}
@@ -97,6 +105,7 @@ public class FileFormatsTest {
 		assertArrayEquals(new double[] {1, 2, 3, 4}, data.getSignal(0)[0], 0);
 		assertArrayEquals(new double[] {0.5, 1, 1.5, 2}, data.getSignal(0)[1], 0);
 		assertEquals(1.0, data.stepTime, 1e-12);
+		assertEquals(1.0, data.getFIDAt(0).samplingInterval, 1e-12);
 		assertEquals(100e6, data.getTransmitterFrequency(), 0);
 		assertEquals(1.0, data.nucleus, 0);
 

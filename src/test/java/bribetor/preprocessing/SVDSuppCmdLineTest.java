@@ -44,13 +44,17 @@ public class SVDSuppCmdLineTest {
 	public void waterInsideTheBoundsIsRemoved() throws Exception {
 		File dir = Files.createTempDirectory("svdsupp").toFile();
 		double[][][] voxels = {signal(true), signal(true)};
-		FileManagementWrite.SaveMruFromRawSignalS(new File(dir, "scan").getPath(), STEP, 1.5, 64e6, 0, 0, 0, 0, 0, N, voxels);
+		FileManagementWrite.SaveMruFromRawSignalS(new File(dir, "scan").getPath(), STEP, 1.5, 64e6, 0, 12.5, 4.7, 0.125, 0.3, N, voxels);
 		Files.write(new File(dir, "mrsi.txt").toPath(), "1 0\n".getBytes());
 
 		Object[] result = run(dir, "-m", "mrsi.txt", "-k", "10", "-b", "-50", "50", "scan.mrui");
 		assertEquals(result[1].toString(), 0, result[0]);
 		Data out = new fileMru(new File(dir, "scan_SVDSup.mrui").getPath()).loadMru();
 		assertEquals(64e6, out.getTransmitterFrequency(), 0);
+		assertEquals(0.125, out.zeroOrderPhase, 0);
+		assertEquals(0.3, out.beginTime, 0);
+		assertEquals(12.5, out.hzref, 0);
+		assertEquals(4.7, out.ppmref, 0);
 		double[][] left = signal(false);
 		for (int n = 0; n < N; n++) {
 			assertEquals(left[0][n], out.getSignal(0)[0][n], 0.05);

@@ -21,15 +21,17 @@ public class SvdTest {
 	static final double[] F = {-0.1, 0.05, 0.2};
 	static final double[] P = {0.3, -1.0, 2.0};
 
-	/** checks each line against the fit, in the units FIDResult rebuilds */
+	/**
+	 * checks each line against the fit, in the units FIDResult rebuilds; f ascending, as the
+	 * lines are numbered
+	 */
 	static void assertLines(DataResult result, double[] a, double[] d, double[] f, double[] p) {
 		assertEquals(a.length, result.getNBPeakOfFIDAt(0));
 		for (int k = 0; k < a.length; k++) {
-			int j = TestSupport.nearest(result, 0, f[k]);
-			assertEquals(f[k], TestSupport.feature(result, 0, j, 3), 1e-4);
-			assertEquals(a[k], TestSupport.feature(result, 0, j, 0), 0.02 * a[k]);
-			assertEquals(d[k], TestSupport.feature(result, 0, j, 1), 5e-4);
-			assertEquals(p[k], TestSupport.feature(result, 0, j, 4), 0.02);
+			assertEquals(f[k], TestSupport.feature(result, 0, k, 3), 1e-4);
+			assertEquals(a[k], TestSupport.feature(result, 0, k, 0), 0.02 * a[k]);
+			assertEquals(d[k], TestSupport.feature(result, 0, k, 1), 5e-4);
+			assertEquals(p[k], TestSupport.feature(result, 0, k, 4), 0.02);
 		}
 	}
 
@@ -93,12 +95,16 @@ public class SvdTest {
 		}
 	}
 
-	@Test
+	// a pH out of its range stops on a message dialog
+	@Test(timeout = 60000)
 	public void phMgAndAmplitudesFromPlacedPeaks() {
 		double tf = 25.9e6, step = 0.5;
 		// PCr at 0 ppm, Pi at 4.85 ppm, beta ATP at -16.2 ppm, in cycles per point
 		double[] f = {0, 4.85e-6 * tf * step / 1000, -16.2e-6 * tf * step / 1000};
-		Mrui mrui = TestSupport.mrui(step, tf, TestSupport.lines(N, new double[] {10, 4, 3}, new double[] {0.01, 0.01, 0.02}, f, new double[] {0, 0, 0}, 0.01));
+		double[] d = {0.01, 0.01, 0.02};
+		// the second signal holds the same lines, other amplitudes, in another order
+		Mrui mrui = TestSupport.mrui(step, tf, TestSupport.lines(N, new double[] {10, 4, 3}, d, f, new double[] {0, 0, 0}, 0.01),
+				TestSupport.lines(N, new double[] {3, 5, 8}, new double[] {d[2], d[0], d[1]}, new double[] {f[2], f[0], f[1]}, new double[] {0, 0, 0}, 0.01));
 		new Hlsvd(mrui, N, 3);
 		DataResult result = mrui.data.result;
 		int pcr = TestSupport.nearest(result, 0, f[0]);
@@ -108,6 +114,7 @@ public class SvdTest {
 		double pH = 6.75 + Math.log10((3.27 - 4.85) / (4.85 - 5.63));
 		result.setPH(pi, pcr);
 		assertEquals(pH, result.getPHAt(0), 0.01);
+		assertEquals(pH, result.getPHAt(1), 0.01);
 		assertTrue(result.getPHErrorAt(0) > 0);
 		result.setPH(pi, pcr, 6.75, 3.27, 5.63, 0, 0);
 		assertEquals(pH, result.getPHAt(0), 0.01);
@@ -123,6 +130,7 @@ public class SvdTest {
 
 		result.calculateAbsoluteAmplitudes(pcr, 20);
 		assertEquals(2.0, result.getFIDAt(0).amplitudeFactor, 0.01);
+		assertEquals(4.0, result.getFIDAt(1).amplitudeFactor, 0.02);
 		result.getRelativeAmplitudes();
 		assertEquals(1.0, result.getFIDAt(0).amplitudeFactor, 0);
 		mrui.data.getFIDAt(0).setAmplOfSuppressedComp(4);
