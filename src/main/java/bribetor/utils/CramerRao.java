@@ -1,5 +1,9 @@
 package bribetor.utils;
 
+import org.ojalgo.matrix.decomposition.LU;
+import org.ojalgo.matrix.store.MatrixStore;
+import org.ojalgo.matrix.store.R064Store;
+
 /**
  * Cramer-Rao lower bounds of the parameters of a sum of damped lines
  * a*exp(-d*n)*exp(i*(2*pi*f*n + p)) over the points n of a signal (the model FIDResult rebuilds,
@@ -48,9 +52,12 @@ public class CramerRao {
 		}
 
 		errors = new double[size];
-		double[][] inverse = invert(fisher);
+		LU<Double> lu = LU.R064.make();
+		lu.decompose(R064Store.FACTORY.rows(fisher));
+		error = !lu.isSolvable();
+		MatrixStore<Double> inverse = error ? null : lu.getInverse();
 		for (int i = 0; i < size; i++)
-			errors[i] = error ? Double.NaN : Math.sqrt(Math.abs(inverse[i][i]));
+			errors[i] = error ? Double.NaN : Math.sqrt(Math.abs(inverse.doubleValue(i, i)));
 		this.ampl = new double[lines];
 		this.damp = new double[lines];
 		this.freq = new double[lines];
@@ -59,44 +66,5 @@ public class CramerRao {
 		System.arraycopy(errors, lines, this.damp, 0, lines);
 		System.arraycopy(errors, 2 * lines, this.freq, 0, lines);
 		System.arraycopy(errors, 3 * lines, this.phas, 0, lines);
-	}
-
-	/**
-	 * Gauss-Jordan inversion with partial pivoting; sets error when the matrix is singular.
-	 */
-	private double[][] invert(double[][] matrix) {
-		int n = matrix.length;
-		double[][] a = new double[n][2 * n];
-		double largest = 0;
-		for (int i = 0; i < n; i++) {
-			System.arraycopy(matrix[i], 0, a[i], 0, n);
-			a[i][n + i] = 1;
-			largest = Math.max(largest, Math.abs(matrix[i][i]));
-		}
-		for (int c = 0; c < n; c++) {
-			int pivot = c;
-			for (int r = c + 1; r < n; r++)
-				if (Math.abs(a[r][c]) > Math.abs(a[pivot][c]))
-					pivot = r;
-			if (!(Math.abs(a[pivot][c]) > 1e-12 * largest)) {
-				error = true;
-				return a;
-			}
-			double[] t = a[pivot]; a[pivot] = a[c]; a[c] = t;
-			double p = a[c][c];
-			for (int j = 0; j < 2 * n; j++)
-				a[c][j] /= p;
-			for (int r = 0; r < n; r++) {
-				if (r == c || a[r][c] == 0)
-					continue;
-				double f = a[r][c];
-				for (int j = 0; j < 2 * n; j++)
-					a[r][j] -= f * a[c][j];
-			}
-		}
-		double[][] inverse = new double[n][n];
-		for (int i = 0; i < n; i++)
-			System.arraycopy(a[i], n, inverse[i], 0, n);
-		return inverse;
 	}
 }
