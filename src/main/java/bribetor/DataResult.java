@@ -280,16 +280,16 @@ public class DataResult implements constantInterface, Cloneable,
 
 			if (featbATP != null && featPCr != null && featEbATP != null
 					&& featEPCr != null) {
-				// Each value goes through the same conversion: scaled by 1000 / stepTime, offset
-				// by referenceFrequency, then multiplied by 1e6 / transmitterFreq to get ppm.
+				// Each value is scaled by 1000 / stepTime, then multiplied by 1e6 / transmitterFreq
+				// to get ppm; the positions, not the errors, are offset by referenceFrequency.
 				double freqbATP = (((Double) (featbATP.elementAt(3)) / data.stepTime * 1000.0) - referenceFrequency)
 						* (1e6 / data.transmitterFreq);
-				double EfreqbATP = (((Double) (featEbATP.elementAt(3)) / data.stepTime * 1000.0) - referenceFrequency)
+				double EfreqbATP = ((Double) (featEbATP.elementAt(3)) / data.stepTime * 1000.0)
 						* (1e6 / data.transmitterFreq);
 
 				double freqPCr = (((Double) (featPCr.elementAt(3)) / data.stepTime * 1000.0) - referenceFrequency)
 						* (1e6 / data.transmitterFreq);
-				double EfreqPCr = (((Double) (featEPCr.elementAt(3)) / data.stepTime * 1000.0) - referenceFrequency)
+				double EfreqPCr = ((Double) (featEPCr.elementAt(3)) / data.stepTime * 1000.0)
 						* (1e6 / data.transmitterFreq);
 
 				getFIDAt(i).setMg(freqbATP, EfreqbATP, freqPCr, EfreqPCr);
@@ -1289,14 +1289,14 @@ public class DataResult implements constantInterface, Cloneable,
 	}
 
 	/**
-	 * This method return a copy of the data object associated to the results
+	 * This method return a copy of the results, as clone makes it
 	 * 
-	 * @return A copy of the data object
+	 * @return A copy of the results
 	 */
-	public Data getCopyDataObject() {
+	public DataResult getCopyDataObject() {
 		// Returns null if cloning is refused.
 		try {
-			return (Data) clone();
+			return (DataResult) clone();
 		} catch (CloneNotSupportedException cloneE) {
 			Mrui.logger.warning(cloneE);
 			return null;
@@ -1304,26 +1304,26 @@ public class DataResult implements constantInterface, Cloneable,
 	}
 
 	/**
-	 * Returns a copy of the data object together with copies of the
-	 * results
+	 * Returns a copy of the result set, which shares the data object, together with copies of
+	 * the results
 	 * 
-	 * @return a copy of datas
+	 * @return a copy of the results
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		// Get a copy of datas
-		Data returnValue = (Data) super.clone();
+		// Get a copy of the result set
+		DataResult returnValue = (DataResult) super.clone();
 		// Get a copy of the results vector
 		Vector tempSetFIDCopy = (Vector) ((Vector) setOfFIDResult).clone();
 		// Copy the result vector
-		returnValue.setOfFIDs = tempSetFIDCopy;
+		returnValue.setOfFIDResult = tempSetFIDCopy;
 		// Each element of the copied Vector is replaced by its own clone, so the copy and the
 		// original do not share per-FID objects.
 		for (int ind = 0; ind < setOfFIDResult.size(); ind++) {
 			// Get a copy of each result present in set of fids
-			FID tempCopyFID = (FID) (((FID) (tempSetFIDCopy.elementAt(ind))))
+			FIDResult tempCopyFID = (FIDResult) (((FIDResult) (tempSetFIDCopy.elementAt(ind))))
 					.clone();
 			// store the result copy in the copy
-			returnValue.setOfFIDs.setElementAt(tempCopyFID, ind);
+			returnValue.setOfFIDResult.setElementAt(tempCopyFID, ind);
 		}
 		return returnValue;
 	}

@@ -417,11 +417,11 @@ public class FID implements constantInterface, Cloneable, Serializable {
 	public void timeShift(double nbPoints) {
 		double[][] temp = new double[2][signal[0].length];
 		for (int i=0; i<signal[0].length; i++) {
-			// The sum is truncated toward zero, then taken modulo the length. With length 8,
-			// nbPoints 2 gives temp[0] = signal[2] and nbPoints -1.5 gives temp[0] = signal[6]. A
-			// sum below zero yields a negative index.
-			temp[0][i] = signal[0][(int)(signal[0].length+i+nbPoints) % signal[0].length];
-			temp[1][i] = signal[1][(int)(signal[0].length+i+nbPoints) % signal[0].length];
+			// The sum is truncated toward zero, then taken modulo the length, wrapping below zero
+			// too. With length 8, nbPoints 2 gives temp[0] = signal[2] and nbPoints -1.5 gives
+			// temp[0] = signal[6].
+			temp[0][i] = signal[0][Math.floorMod((int)(signal[0].length+i+nbPoints), signal[0].length)];
+			temp[1][i] = signal[1][Math.floorMod((int)(signal[0].length+i+nbPoints), signal[0].length)];
 		}
 		// The array is replaced, so an array passed to the constructor is no longer shared after
 		// this.
@@ -477,8 +477,8 @@ public class FID implements constantInterface, Cloneable, Serializable {
 	}
 	
 	/**
-	 * Clones the FID with copies of the signal, fft and apodized signal values
-	 * (fft and apodized signal are copied over the signal length only)
+	 * Clones the FID with copies of the signal, fft (zero filling included) and apodized
+	 * signal values
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
@@ -496,15 +496,20 @@ public class FID implements constantInterface, Cloneable, Serializable {
 		returnValue.maxSpecI = maxSpecI; returnValue.maxSpecR = maxSpecR; returnValue.maxSpecA = maxSpecA;
 		returnValue.samplingInterval = samplingInterval;
 		// constructSpectrum must have run, otherwise reading fft throws. Fields not assigned here,
-		// such as fftLength, specAbs, medspec and frequencyShift, keep their defaults in the copy.
-		returnValue.fft = new float[2][signal[0].length];
+		// such as frequencyShift, keep their defaults in the copy.
+		returnValue.fft = new float[2][fftLength];
 		returnValue.signalApoView = new float[2][signal[0].length];
+		returnValue.fftLength = fftLength;
+		returnValue.specAbs = (double[]) specAbs.clone();
+		returnValue.medspec = medspec;
 
 		for (int i = 0; i < signal[0].length; i++) {
-			returnValue.fft[0][i] = fft[0][i];
-			returnValue.fft[1][i] = fft[1][i];
 			returnValue.signalApoView[0][i] = signalApoView[0][i];
 			returnValue.signalApoView[1][i] = signalApoView[1][i];
+		}
+		for (int i = 0; i < fftLength; i++) {
+			returnValue.fft[0][i] = fft[0][i];
+			returnValue.fft[1][i] = fft[1][i];
 		}
 
 		return returnValue;

@@ -93,8 +93,8 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
   }
   
   /**
-   * After this, the signal getters log a warning, and getMinMax and clone need constructSpectrum
-   * to run again.
+   * After this, the signal getters log a warning and return null, getMinMax needs
+   * constructSpectrum to run again, and clone leaves the signals null in the copy.
    */
   public void destroySignals(){
       this.signalResult = null;
@@ -1046,6 +1046,7 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
     
     private double[][] floatToDouble(float[][] f){
         
+        if (f == null) return null;
         double d[][] = new double[2][f[0].length];
         for (int i=0; i<d[0].length; i++){
             try{
@@ -1132,12 +1133,16 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
     public Object clone() throws CloneNotSupportedException {
         FIDResult returnValue = (FIDResult)super.clone();
         // clone() on a 2-D array copies only the outer level, so the real and imaginary rows, and
-        // each peak's rows below, stay shared. signalResultComponent, the apodized views, Name and
-        // modelType are not copied at all. This throws NullPointerException before
-        // constructSpectrum or after destroySignals.
-        returnValue.signalResult = (double[][])this.signalResult.clone();
-        returnValue.fftResult = (float[][])this.fftResult.clone();
-        returnValue.fftResultComponent = (float[][][])this.fftResultComponent.clone();
+        // each peak's rows below, stay shared. signalResultComponent and the apodized views are
+        // not copied at all. Signals not built (before constructSpectrum or after destroySignals)
+        // stay null in the copy.
+        if (this.signalResult != null) {
+            returnValue.signalResult = (double[][])this.signalResult.clone();
+            returnValue.fftResult = (float[][])this.fftResult.clone();
+            returnValue.fftResultComponent = (float[][][])this.fftResultComponent.clone();
+        }
+        returnValue.Name = (Vector)this.Name.clone();
+        returnValue.modelType = (Vector)this.modelType.clone();
         returnValue.singularValues = (Vector)this.singularValues.clone();
         returnValue.Amplitude = (Vector)this.Amplitude.clone();
         returnValue.Damping = (Vector)this.Damping.clone();

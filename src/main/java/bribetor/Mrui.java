@@ -67,10 +67,10 @@ public class Mrui implements constantInterface {
 	public static void main(String[] args) {
 		Locale.setDefault(new Locale("en", "US")); // numbers are formatted with a point as decimal separator
 
-		try {
+		try (FileInputStream logIn = new FileInputStream("log/logging.properties")) {
 			// The path is relative to the working directory. If it cannot be read, the error is
 			// logged and startup continues.
-			LogManager.getLogManager().readConfiguration(new FileInputStream("log/logging.properties"));
+			LogManager.getLogManager().readConfiguration(logIn);
 			logger.info("Log properties loaded");
 		} catch (Exception e) {
 			logger.severe(e);
@@ -126,18 +126,15 @@ public class Mrui implements constantInterface {
 	}
 
 	public void loadPreferences() {
-		try {
-			String filename = "Mrui.init";
-			// This reads a serialized Preferences from Mrui.init, relative to the current working
-			// directory. Any failure, including a missing file or a class mismatch, is logged and
-			// preferences keeps its previous value.
-			FileInputStream fileIn = new FileInputStream(filename);
-			ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+		String filename = "Mrui.init";
+		// This reads a serialized Preferences from Mrui.init, relative to the current working
+		// directory. Any failure, including a missing file or a class mismatch, is logged and
+		// preferences keeps its previous value; the file is closed in every case.
+		try (FileInputStream fileIn = new FileInputStream(filename);
+				ObjectInputStream objectIn = new ObjectInputStream(fileIn)) {
 
 			preferences = (Preferences)objectIn.readObject();
 
-			fileIn.close();
-			objectIn.close();
 			logger.info("Preferences loaded");
 		} catch (Exception e) {
 			logger.warning("Problem loading preferences", e);

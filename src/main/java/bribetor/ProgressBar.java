@@ -139,9 +139,9 @@ public class ProgressBar extends JDialog implements ProgressBarInterface {
 		this.minimum = minimum;
 		this.maximum = maximum;
 		this.value = value;
-		// ratio is measured from zero, not from minimum: value 25 with maximum 100 gives 0.25. A
-		// maximum of 0 yields NaN or Infinity, not an exception.
-		ratio = (double) this.value/this.maximum;
+		// ratio is measured from minimum: value 25 between 0 and 100, or 50 between 25 and 125,
+		// gives 0.25. A maximum equal to minimum yields NaN or Infinity, not an exception.
+		ratio = (double) (this.value - this.minimum)/(this.maximum - this.minimum);
 		// Build JPanel
 		// Timers:
 		jlTime = new JLabel("Time (elapsed/remaining): not available");
@@ -224,7 +224,7 @@ public class ProgressBar extends JDialog implements ProgressBarInterface {
 		// This method sets the value variable and forwards it to the JProgressBar and updates timers
 		// to reflect new value
 		this.value = value;
-		ratio = (double)this.value / this.maximum;
+		ratio = (double)(this.value - this.minimum) / (this.maximum - this.minimum);
 		jpb.setValue(value);
 		setDisplayedTime();
 	}

@@ -56,6 +56,11 @@ public class CoreTest {
 		fid.constructSpectrum(0, 0, 0, 64, false);
 		assertEquals(128, fid.getFftLength());
 		assertEquals(64 + 16, fid.GetMaxIndexSpec());
+		// a copy keeps the zero-filled spectrum
+		FID copy = (FID) fid.getCopyFIDObject();
+		assertEquals(128, copy.getFftLength());
+		assertArrayEquals(fid.getFft()[0], copy.getFft()[0], 0);
+		assertArrayEquals(fid.GetMaxFFTAbs(), copy.GetMaxFFTAbs(), 0);
 		// a quarter turn takes the real peak to the negative imaginary axis
 		fid.constructSpectrum(0.25, 0, 0, 0, false);
 		double[][] spectrum = fid.getFft();
@@ -111,7 +116,10 @@ public class CoreTest {
 		ModelSelection selection = new ModelSelection();
 		selection.addListener(listener);
 		selection.setSelectionInterval(1, 2);
-		assertTrue(fired[0] > 4);
+		assertEquals(5, fired[0]);
+		// nothing pending
+		selection.fireAll();
+		assertEquals(6, fired[0]);
 		selection.removeListener(listener);
 		int before = fired[0];
 		selection.setSelectionInterval(3, 4);

@@ -11,18 +11,17 @@ public class ModelSelection extends javax.swing.DefaultListSelectionModel implem
 	private java.util.Vector listenerList=new java.util.Vector();
 
 	/**
-	 * Swing selection listeners are notified first, then every Model listener, on each change
-	 * including adjusting ones.
+	 * Swing selection listeners are notified first, then every Model listener, once on each change
+	 * including adjusting ones: the superclass passes every change to the three-argument method,
+	 * which alone fires the Model listeners.
 	 */
 	protected void fireValueChanged(boolean isAdjusting)
 	{
 		super.fireValueChanged(isAdjusting);
-		for (int i = 0; i<listenerList.size(); i++) ((Listener)listenerList.elementAt(i)).fire();
 	}
 	protected void fireValueChanged(int firstIndex, int lastIndex)
 	{
 		super.fireValueChanged(firstIndex, lastIndex);
-		for (int i = 0; i<listenerList.size(); i++) ((Listener)listenerList.elementAt(i)).fire();
 	}
 	protected void fireValueChanged(int firstIndex, int lastIndex, boolean isAdjusting)
 	{
@@ -32,9 +31,8 @@ public class ModelSelection extends javax.swing.DefaultListSelectionModel implem
 
 	public void fireAll() 
 	{
-		// Model listeners are not looped here directly; only the superclass notification path is
-		// triggered.
-		super.fireValueChanged(false);
+		// Every Model listener fires, whether or not a selection change is pending.
+		for (int i = 0; i<listenerList.size(); i++) ((Listener)listenerList.elementAt(i)).fire();
 	} 
 	public void addListener(Listener l)
 	{

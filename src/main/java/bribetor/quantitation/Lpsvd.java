@@ -177,11 +177,13 @@ public class Lpsvd implements constantInterface, Runnable {
         bSvd.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Accepts 1 to 2047 points, 1 to 99 components and a non-negative truncation;
-                // otherwise the fields stay unchanged and userChoice stays CANCEL.
+                // Accepts 1 to 2047 points, no more than the signals hold, 1 to 99 components and a
+                // non-negative truncation; otherwise the fields stay unchanged and userChoice stays
+                // CANCEL.
                 if (tn.checkField()
                         && tns.checkField() && tk.checkField()
                         && tn.getValue() > 0 && tn.getValue() < 2048
+                        && tn.getValue() <= mrui.data.getOriginalLength()
                         && tk.getValue() < MAXM0 && tk.getValue() > 0
                         && tn.getValue() > 0 && tns.getValue() >= 0) {
 
@@ -364,8 +366,11 @@ public class Lpsvd implements constantInterface, Runnable {
 
             int lastValue = cpt;
 
-            int res = 0;
+            int res = erreur[0];
 
+            // Stores the wall-clock duration of the native call, in milliseconds. A signal the
+            // native routine failed on keeps an empty result, so the positions stay aligned.
+            mrui.data.result.addFID(end - start, mrui.data.stepTime);
             if (res == 0) {
                 // NaN values are stored as 0 so the result tables hold only numbers.
                 for (int l = 0; l < amp.length; l++) {
@@ -385,9 +390,9 @@ public class Lpsvd implements constantInterface, Runnable {
                     dam[l] = Math.abs(dam[l]);
                 }
 
-                // Stores the wall-clock duration of the native call, in milliseconds.
-                mrui.data.result.addFID(end - start, mrui.data.stepTime);
                 mrui.data.result.setResultAt(i, amp, dam, null, freqv, phas);
+            } else {
+                Mrui.logger.warning("LPSVD error " + res + " on signal " + (i + 1));
             }
 
         }

@@ -108,6 +108,14 @@ public class FileFormatsTest {
 		assertEquals(1.0, data.getFIDAt(0).samplingInterval, 1e-12);
 		assertEquals(100e6, data.getTransmitterFrequency(), 0);
 		assertEquals(1.0, data.nucleus, 0);
+		// a line under the second page's label continues that label
+		data = new JcampLoader(write("pages.dx", NTUPLES.replace("##PAGE= N=2\n", "##PAGE =\nN=2\n")).getPath()).getDat();
+		assertArrayEquals(new double[] {0.5, 1, 1.5, 2}, data.getSignal(0)[1], 0);
+		try {
+			new JcampLoader(new File(write("none", "").getParentFile(), "missing.dx").getPath());
+			fail();
+		} catch (FileNotFoundException e) {
+		}
 
 		JcampLoader invalid = new JcampLoader(write("bad.dx", NTUPLES.replace("##.OBSERVE NUCLEUS= P\n", "")).getPath());
 		invalid.CheckBlock();

@@ -42,6 +42,10 @@ public class LpsvdTest {
 		TestSupport.press(dialog, "Details>>>");
 		List<WholeNumberField> fields = TestSupport.find(dialog, WholeNumberField.class);
 		fields.get(0).setText(k);
+		// more points than the signals hold are refused
+		fields.get(1).setText(String.valueOf(N + 1));
+		TestSupport.press(dialog, "LPSVD");
+		assertTrue(dialog.isShowing());
 		fields.get(1).setText(String.valueOf(N));
 		fields.get(2).setText("5");
 		TestSupport.press(dialog, "LPSVD");

@@ -123,6 +123,11 @@ public class SvdTest {
 		double pMg = 4.24 - Math.log10(Math.pow(18.58 + delta, 0.42) / Math.pow(-15.74 - delta, 0.84));
 		result.setMg(atp, pcr);
 		assertEquals(Math.pow(10, -pMg) * 1000, result.getMgAt(0), 0.01);
+		// a reference frequency moves the positions, not the errors
+		double mgError = result.getMgErrorAt(0);
+		result.referenceFrequency = 100;
+		result.setMg(atp, pcr);
+		assertEquals(mgError, result.getMgErrorAt(0), 1e-9);
 
 		result.setMgAndPHMuscle(atp, pcr, pi);
 		double mg = result.getMgAt(0);
@@ -136,6 +141,13 @@ public class SvdTest {
 		mrui.data.getFIDAt(0).setAmplOfSuppressedComp(4);
 		result.getRelativeAmplitudesToSuppressedAmplitude();
 		assertEquals(0.25, result.getFIDAt(0).amplitudeFactor, 0);
+
+		// a copy holds its own results
+		DataResult copy = result.getCopyDataObject();
+		copy.getFIDAt(0).removeComponentAt(0);
+		assertEquals(2, copy.getNBPeakOfFIDAt(0));
+		assertEquals(3, result.getNBPeakOfFIDAt(0));
+		assertEquals(3, result.getFIDAt(0).modelType.size());
 	}
 
 	@Test

@@ -128,6 +128,7 @@ public class JcampBlock implements constantInterface {
 		RequiredLabelNTUPLES.add("##VARDIM=");
 		RequiredLabelNTUPLES.add("##UNITS=");
 		RequiredLabelNTUPLES.add("##FIRST=");
+		RequiredLabelNTUPLES.add("##LAST=");
 
 		
 		ForbidenLabelDat = new Vector();
@@ -327,6 +328,7 @@ public class JcampBlock implements constantInterface {
 					//and begin a new map for this page
 					vecOfHash.add(tempMap);
 					tempMap=new HashMap();
+					LastLabel=(String)tempVec.elementAt(0);
 					AddLabel(tempVec,tempMap);
 					break;
 				// Type 3 ends the table: its label goes into the current page, that page is stored

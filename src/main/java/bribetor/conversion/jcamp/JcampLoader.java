@@ -51,8 +51,10 @@ public class JcampLoader {
                 data = new FileManagementRead(FileToRead, true);//read the file
             } catch (FileNotFoundException ex) {
                 Mrui.logger.warning(ex);
+                throw ex;
             } catch (IOException ex) {
                 Mrui.logger.warning(ex);
+                throw ex;
             }
 
             // Reads until the stream reports no bytes left. Each pass consumes one line, or a
@@ -80,6 +82,7 @@ public class JcampLoader {
                                 tempBlock = new JcampBlock(JcampBlock.getActiveBlock());
                                 vecOfBlock.add(JcampBlock.getActiveBlock());
                                 JcampBlock.getActiveBlock().AddLabel(tempVec, JcampBlock.getActiveBlock().getMap());
+                                LastLabel = "##TITLE=";
 
                             }
 
@@ -116,6 +119,7 @@ public class JcampLoader {
             Mrui.logger.info("fin de la lecture");
         } catch (filerror ex) {
             Mrui.logger.warning(ex);
+            throw ex;
         }
     }
 
