@@ -12,17 +12,8 @@ public class ModelSelection extends javax.swing.DefaultListSelectionModel implem
 
 	/**
 	 * Swing selection listeners are notified first, then every Model listener, once on each change
-	 * including adjusting ones: the superclass passes every change to the three-argument method,
-	 * which alone fires the Model listeners.
+	 * including adjusting ones: the superclass passes every change to this method.
 	 */
-	protected void fireValueChanged(boolean isAdjusting)
-	{
-		super.fireValueChanged(isAdjusting);
-	}
-	protected void fireValueChanged(int firstIndex, int lastIndex)
-	{
-		super.fireValueChanged(firstIndex, lastIndex);
-	}
 	protected void fireValueChanged(int firstIndex, int lastIndex, boolean isAdjusting)
 	{
 		super.fireValueChanged(firstIndex, lastIndex, isAdjusting);

@@ -6,7 +6,6 @@ import bribetor.Mrui;
 import bribetor.conversion.FileManagementRead;
 import bribetor.conversion.filerror;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Vector;
@@ -49,9 +48,6 @@ public class JcampLoader {
         try {
             try {
                 data = new FileManagementRead(FileToRead, true);//read the file
-            } catch (FileNotFoundException ex) {
-                Mrui.logger.warning(ex);
-                throw ex;
             } catch (IOException ex) {
                 Mrui.logger.warning(ex);
                 throw ex;
