@@ -140,9 +140,9 @@ public class DataResult implements constantInterface, Cloneable,
 				// Element 3 of the features vector is scaled by 1000 / stepTime and offset by
 				// hzref. For example, 0.01 with stepTime 0.5 gives 20 before hzref is subtracted.
 				double freqPi = (Double) (featPi.elementAt(3)) * 1000
-						/ data.stepTime - (double) data.hzref;
+						/ data.stepTime - data.hzref;
 				double freqPCr = (Double) (featPCr.elementAt(3)) * 1000
-						/ data.stepTime - (double) data.hzref;
+						/ data.stepTime - data.hzref;
 
 				// Errors are widths, not positions, so hzref is not subtracted from them.
 				double freqEPi = (Double) (featEPi.elementAt(3)) * 1000
@@ -402,7 +402,7 @@ public class DataResult implements constantInterface, Cloneable,
 			}
 			fidRes = getFIDAt(indexOfResult);
 			if (pos == indexOfResult) {
-				return (double[][]) fidRes.getSignalResult();
+				return fidRes.getSignalResult();
 			}
 			fidRes.destroySignals();
 			indexOfResult = pos;
@@ -426,9 +426,9 @@ public class DataResult implements constantInterface, Cloneable,
 				fidRes.constructSpectrum(data.zeroOrderPhase, data.beginTime,
 						data.apodizeView, data.zeroFillingView, data.areEchoes);
 			}
-			return (double[][]) fidRes.getSignalResult();
+			return fidRes.getSignalResult();
 		}
-		return (double[][]) null;
+		return null;
 	}
 
 	public double[][] getSignalApoView(int pos) {
@@ -439,7 +439,7 @@ public class DataResult implements constantInterface, Cloneable,
 			}
 			fidRes = getFIDAt(indexOfResult);
 			if (pos == indexOfResult) {
-				return (double[][]) fidRes.getSignalApoViewResult();
+				return fidRes.getSignalApoViewResult();
 			}
 			fidRes.destroySignals();
 			indexOfResult = pos;
@@ -464,9 +464,9 @@ public class DataResult implements constantInterface, Cloneable,
 				fidRes.constructSpectrum(data.zeroOrderPhase, data.beginTime,
 						data.apodizeView, data.zeroFillingView, data.areEchoes);
 			}
-			return (double[][]) fidRes.getSignalApoViewResult();
+			return fidRes.getSignalApoViewResult();
 		}
-		return (double[][]) null;
+		return null;
 	}
 
 	public double[][] getFFT(int pos) {
@@ -477,7 +477,7 @@ public class DataResult implements constantInterface, Cloneable,
 			}
 			fidRes = getFIDAt(indexOfResult);
 			if (pos == indexOfResult) {
-				return (double[][]) fidRes.getFftResult();
+				return fidRes.getFftResult();
 			}
 			fidRes.destroySignals();
 			indexOfResult = pos;
@@ -501,9 +501,9 @@ public class DataResult implements constantInterface, Cloneable,
 				fidRes.constructSpectrum(data.zeroOrderPhase, data.beginTime,
 						data.apodizeView, data.zeroFillingView, data.areEchoes);
 			}
-			return (double[][]) fidRes.getFftResult();
+			return fidRes.getFftResult();
 		}
-		return (double[][]) null;
+		return null;
 	}
 
 	public double[][][] getSignalComponent(int pos) {
@@ -514,7 +514,7 @@ public class DataResult implements constantInterface, Cloneable,
 			}
 			fidRes = getFIDAt(indexOfResult);
 			if (pos == indexOfResult) {
-				return (double[][][]) fidRes.getSignalResultComponent();
+				return fidRes.getSignalResultComponent();
 			}
 			fidRes.destroySignals();
 			indexOfResult = pos;
@@ -537,9 +537,9 @@ public class DataResult implements constantInterface, Cloneable,
 				fidRes.constructSpectrum(data.zeroOrderPhase, data.beginTime,
 						data.apodizeView, data.zeroFillingView, data.areEchoes);
 			}
-			return (double[][][]) fidRes.getSignalResultComponent();
+			return fidRes.getSignalResultComponent();
 		}
-		return (double[][][]) null;
+		return null;
 	}
 
 	public double[][][] getSignalApoViewComponent(int pos) {
@@ -550,7 +550,7 @@ public class DataResult implements constantInterface, Cloneable,
 			}
 			fidRes = getFIDAt(indexOfResult);
 			if (pos == indexOfResult) {
-				return (double[][][]) fidRes.getSignalApoViewResultComponent();
+				return fidRes.getSignalApoViewResultComponent();
 			}
 			fidRes.destroySignals();
 			indexOfResult = pos;
@@ -573,9 +573,9 @@ public class DataResult implements constantInterface, Cloneable,
 				fidRes.constructSpectrum(data.zeroOrderPhase, data.beginTime,
 						data.apodizeView, data.zeroFillingView, data.areEchoes);
 			}
-			return (double[][][]) fidRes.getSignalApoViewResultComponent();
+			return fidRes.getSignalApoViewResultComponent();
 		}
-		return (double[][][]) null;
+		return null;
 	}
 
 	public double[][][] getFFTComponent(int pos) {
@@ -586,7 +586,7 @@ public class DataResult implements constantInterface, Cloneable,
 			}
 			fidRes = getFIDAt(indexOfResult);
 			if (pos == indexOfResult) {
-				return (double[][][]) fidRes.getFftResultComponent();
+				return fidRes.getFftResultComponent();
 			}
 			fidRes.destroySignals();
 			indexOfResult = pos;
@@ -609,9 +609,9 @@ public class DataResult implements constantInterface, Cloneable,
 				fidRes.constructSpectrum(data.zeroOrderPhase, data.beginTime,
 						data.apodizeView, data.zeroFillingView, data.areEchoes);
 			}
-			return (double[][][]) fidRes.getFftResultComponent();
+			return fidRes.getFftResultComponent();
 		}
-		return (double[][][]) null;
+		return null;
 	}
 
 	/**
@@ -863,7 +863,7 @@ public class DataResult implements constantInterface, Cloneable,
 				return daSinvals;
 			}
 		}
-		return (double[]) null;
+		return null;
 	}
 
 	/**
@@ -927,14 +927,14 @@ public class DataResult implements constantInterface, Cloneable,
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).getResultOfOnePeak(positionPeak);
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public Vector getFeaturesErrorsAt(int indexfid, int positionPeak) {
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).getResultErrorsOfOnePeak(positionPeak);
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public double[] getMinMaxAt(int pos) {
@@ -942,7 +942,7 @@ public class DataResult implements constantInterface, Cloneable,
 		if ((pos >= 0) && (pos < setOfFIDResult.size())) {
 			return getFIDAt(pos).getMinMax();
 		}
-		return (double[]) null;
+		return null;
 	}
 
 	/**
@@ -952,7 +952,7 @@ public class DataResult implements constantInterface, Cloneable,
 	public double[] getMinMax() {
 		double[] array = new double[6];
 		if (setOfFIDResult.size() == 0)
-			return (double[]) null;
+			return null;
 		FIDResult fid = getFIDAt(0);
 		array[0] = fid.minReal;
 		array[1] = fid.maxReal;
@@ -989,70 +989,70 @@ public class DataResult implements constantInterface, Cloneable,
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).Amplitude;
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public Vector getAmplitudeErrorAt(int indexfid) {
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).AmplitudeError;
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public Vector getFrequencyAt(int indexfid) {
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).Frequency;
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public Vector getFrequencyErrorAt(int indexfid) {
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).FrequencyError;
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public Vector getDampingAt(int indexfid) {
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).Damping;
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public Vector getDampingErrorAt(int indexfid) {
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).DampingError;
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public Vector getDampingRAt(int indexfid) {
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).DampingR;
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public Vector getDampingRErrorAt(int indexfid) {
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).DampingRError;
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public Vector getPhaseAt(int indexfid) {
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).Phase;
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public Vector getPhaseErrorAt(int indexfid) {
 		if ((indexfid >= 0) && (indexfid < setOfFIDResult.size())) {
 			return getFIDAt(indexfid).PhaseError;
 		}
-		return (Vector) null;
+		return null;
 	}
 
 	public int getNPoints() {
@@ -1313,7 +1313,7 @@ public class DataResult implements constantInterface, Cloneable,
 		// Get a copy of the result set
 		DataResult returnValue = (DataResult) super.clone();
 		// Get a copy of the results vector
-		Vector tempSetFIDCopy = (Vector) ((Vector) setOfFIDResult).clone();
+		Vector tempSetFIDCopy = (Vector) setOfFIDResult.clone();
 		// Copy the result vector
 		returnValue.setOfFIDResult = tempSetFIDCopy;
 		// Each element of the copied Vector is replaced by its own clone, so the copy and the

@@ -259,7 +259,7 @@ public class FID implements constantInterface, Cloneable, Serializable {
 		* samplingInterval : sampling interval in the fid (ms)
 		* apoapo : exponential decay rate per sampling point, apoapo = apodize*si/1000
 		*/
-		double apoapo = (double)apodize*samplingInterval/1000;
+		double apoapo = apodize*samplingInterval/1000;
 /* ****************************************************************************** calculation fft */
 		signalApoView = new float[2][signal[0].length];
 		// fft holds the signal length plus zeroFilling points. Entries past the signal are never
@@ -500,7 +500,7 @@ public class FID implements constantInterface, Cloneable, Serializable {
 		returnValue.fft = new float[2][fftLength];
 		returnValue.signalApoView = new float[2][signal[0].length];
 		returnValue.fftLength = fftLength;
-		returnValue.specAbs = (double[]) specAbs.clone();
+		returnValue.specAbs = specAbs.clone();
 		returnValue.medspec = medspec;
 
 		for (int i = 0; i < signal[0].length; i++) {

@@ -782,12 +782,12 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
     
     Vector temp = new Vector();
     
-    temp.addElement((Double)Amplitude.elementAt(index));
-    temp.addElement((Double)Damping.elementAt(index));
-    temp.addElement((Double)DampingR.elementAt(index));
-    temp.addElement((Double)Frequency.elementAt(index));
-    temp.addElement((Double)Phase.elementAt(index));
-    temp.addElement((Integer)modelType.elementAt(index));
+    temp.addElement(Amplitude.elementAt(index));
+    temp.addElement(Damping.elementAt(index));
+    temp.addElement(DampingR.elementAt(index));
+    temp.addElement(Frequency.elementAt(index));
+    temp.addElement(Phase.elementAt(index));
+    temp.addElement(modelType.elementAt(index));
     
     return temp;
   }
@@ -801,11 +801,11 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
 	
     // Returns null when no errors have been set.
     if (!AmplitudeError.isEmpty()){
-      temp.addElement((Double)AmplitudeError.elementAt(index));
-      temp.addElement((Double)DampingError.elementAt(index));
-      temp.addElement((Double)DampingRError.elementAt(index));
-      temp.addElement((Double)FrequencyError.elementAt(index));
-      temp.addElement((Double)PhaseError.elementAt(index));
+      temp.addElement(AmplitudeError.elementAt(index));
+      temp.addElement(DampingError.elementAt(index));
+      temp.addElement(DampingRError.elementAt(index));
+      temp.addElement(FrequencyError.elementAt(index));
+      temp.addElement(PhaseError.elementAt(index));
 	}else {
       return null;
     }
@@ -832,8 +832,8 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
     
     // find min/max
     for (int i = 0; i < fftResult[0].length; i++) {
-      tempReal = (double)fftResult[0][i];
-      tempImag = (double)fftResult[1][i];
+      tempReal = fftResult[0][i];
+      tempImag = fftResult[1][i];
       
       tempAbs = Math.sqrt(tempReal*tempReal + tempImag*tempImag);
       
@@ -1050,12 +1050,12 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
         double d[][] = new double[2][f[0].length];
         for (int i=0; i<d[0].length; i++){
             try{
-                d[0][i] = (double) f[0][i];
+                d[0][i] = f[0][i];
             } catch (Exception e) {
                 d[0][i] = Double.MAX_VALUE;
             }
             try{
-                d[1][i] = (double) f[1][i];
+                d[1][i] = f[1][i];
             } catch (Exception e) {
                 d[1][i] = Double.MAX_VALUE;
             }
@@ -1098,12 +1098,12 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
             for (int j=0; j<d.length; j++){
                 for (int i=0; i<d[0][0].length; i++){
                     try{
-                        d[j][0][i] = (double) f[j][0][i];
+                        d[j][0][i] = f[j][0][i];
                     } catch (Exception e) {
                         d[j][0][i] = Double.MAX_VALUE;
                     }
                     try{
-                        d[j][1][i] = (double) f[j][1][i];
+                        d[j][1][i] = f[j][1][i];
                     } catch (Exception e) {
                         d[j][1][i] = Double.MAX_VALUE;
                     }
@@ -1137,9 +1137,9 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
         // not copied at all. Signals not built (before constructSpectrum or after destroySignals)
         // stay null in the copy.
         if (this.signalResult != null) {
-            returnValue.signalResult = (double[][])this.signalResult.clone();
-            returnValue.fftResult = (float[][])this.fftResult.clone();
-            returnValue.fftResultComponent = (float[][][])this.fftResultComponent.clone();
+            returnValue.signalResult = this.signalResult.clone();
+            returnValue.fftResult = this.fftResult.clone();
+            returnValue.fftResultComponent = this.fftResultComponent.clone();
         }
         returnValue.Name = (Vector)this.Name.clone();
         returnValue.modelType = (Vector)this.modelType.clone();
