@@ -318,7 +318,6 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
 	signalResult = new double[2][numberOfPoints];
 	signalResultComponent = new double[getNbPeak()][2][numberOfPoints];
 	double ai,ar,ar2,ai2,auxr,auxi,ci,cr,time,d,f,p,a;
-	double pi = 3.1415926535897932384626433832795;
         boolean backInBase = false;
         String name ="";
         double twopi = Math.PI * 2.0;
@@ -362,20 +361,20 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
 		    // Any type other than GAUSSIENNE, not only LORENZTIENNE, gets the exponential decay
 		    // exp(-t·d).
 		    if (type != GAUSSIENNE){
-                        auxr= Math.exp((-time*d))*Math.cos(2.0*pi*(time*f)+p);
-                        auxi = Math.exp((-time*d))*Math.sin(2.0*pi*(time*f)+p);
+                        auxr= Math.exp((-time*d))*Math.cos(twopi*(time*f)+p);
+                        auxi = Math.exp((-time*d))*Math.sin(twopi*(time*f)+p);
                     } else {
 			// The exponent is -t²·|d|·d, which is positive only for negative d. It is capped at
 			// 709 because exp(709) is near the largest finite double and exp(710) overflows to
 			// infinity.
 			if (-time*time*Math.abs(d)*d < 709)
                         {
-			    auxr = Math.exp(-time*time*Math.abs(d)*d)*Math.cos(2.0*pi*(time*f)+p);
-			    auxi = Math.exp(-time*time*Math.abs(d)*d)*Math.sin(2.0*pi*(time*f)+p);
+			    auxr = Math.exp(-time*time*Math.abs(d)*d)*Math.cos(twopi*(time*f)+p);
+			    auxi = Math.exp(-time*time*Math.abs(d)*d)*Math.sin(twopi*(time*f)+p);
 			}else
 			{
-			    auxr = Math.exp(709)*Math.cos(2.0*pi*(time*f)+p);
-			    auxi = Math.exp(709)*Math.sin(2.0*pi*(time*f)+p);
+			    auxr = Math.exp(709)*Math.cos(twopi*(time*f)+p);
+			    auxi = Math.exp(709)*Math.sin(twopi*(time*f)+p);
 			}                    
                     }
 
@@ -438,17 +437,17 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
                     auxr = 0.0;
                     auxi = 0.0;
 		    if (type != GAUSSIENNE) {
-                        auxr= Math.exp((-time*d))*Math.cos(2.0*pi*(time*f)+p);
-			auxi = Math.exp((-time*d))*Math.sin(2.0*pi*(time*f)+p);
+                        auxr= Math.exp((-time*d))*Math.cos(twopi*(time*f)+p);
+			auxi = Math.exp((-time*d))*Math.sin(twopi*(time*f)+p);
 		    }else{
 			if (-time*time*Math.abs(d)*d < 709)
                         {
-			    auxr = Math.exp(-time*time*Math.abs(d)*d)*Math.cos(2.0*pi*(time*f)+p);
-			    auxi = Math.exp(-time*time*Math.abs(d)*d)*Math.sin(2.0*pi*(time*f)+p);
+			    auxr = Math.exp(-time*time*Math.abs(d)*d)*Math.cos(twopi*(time*f)+p);
+			    auxi = Math.exp(-time*time*Math.abs(d)*d)*Math.sin(twopi*(time*f)+p);
 			}else
 			{
-			    auxr = Math.exp(709)*Math.cos(2.0*pi*(time*f)+p);
-			    auxi = Math.exp(709)*Math.sin(2.0*pi*(time*f)+p);
+			    auxr = Math.exp(709)*Math.cos(twopi*(time*f)+p);
+			    auxi = Math.exp(709)*Math.sin(twopi*(time*f)+p);
 			}
                     }
 
@@ -509,18 +508,18 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
 		    if (type != GAUSSIENNE)
 		    {
                         // it's a lorentzienne
-                        auxr= Math.exp((-time*d))*Math.cos(2.0*pi*(time*f)+p);
-			auxi = Math.exp((-time*d))*Math.sin(2.0*pi*(time*f)+p);
+                        auxr= Math.exp((-time*d))*Math.cos(twopi*(time*f)+p);
+			auxi = Math.exp((-time*d))*Math.sin(twopi*(time*f)+p);
 		    }else
 		    {
 			if (-time*time*Math.abs(d)*d < 709)
                         {
-			    auxr = Math.exp(-time*time*Math.abs(d)*d)*Math.cos(2.0*pi*(time*f)+p);
-			    auxi = Math.exp(-time*time*Math.abs(d)*d)*Math.sin(2.0*pi*(time*f)+p);
+			    auxr = Math.exp(-time*time*Math.abs(d)*d)*Math.cos(twopi*(time*f)+p);
+			    auxi = Math.exp(-time*time*Math.abs(d)*d)*Math.sin(twopi*(time*f)+p);
 			}else
 			{
-			    auxr = Math.exp(709)*Math.cos(2.0*pi*(time*f)+p);
-			    auxi = Math.exp(709)*Math.sin(2.0*pi*(time*f)+p);
+			    auxr = Math.exp(709)*Math.cos(twopi*(time*f)+p);
+			    auxi = Math.exp(709)*Math.sin(twopi*(time*f)+p);
 			}                                
                     }
 
@@ -952,8 +951,8 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
 	// With p = pI-PCr, the derivative of log10((p-3.245)/(5.778-p)) is
 	// (1/ln10)·2.533/((p-3.245)(5.778-p)), since 5.778-3.245 = 2.533. The PCr term has the
 	// opposite sign because p falls as PCr rises.
-	double dPHdPI=(1/java.lang.Math.log(10.0))*2.5329999999999995/(delta_c*delta);
-	double dPHdPCr=(1/java.lang.Math.log(10.0))*(-2.5329999999999995)/(delta_c*delta);
+	double dPHdPI=(1/java.lang.Math.log(10.0))*(5.778-3.245)/(delta_c*delta);
+	double dPHdPCr=(1/java.lang.Math.log(10.0))*(3.245-5.778)/(delta_c*delta);
 	double dPHdbATP = 0.0;
 
 	// from Mg dependence
