@@ -712,30 +712,19 @@ public class DataResult implements constantInterface, Cloneable,
 	}
 
 	public double[][] getBackSignal(int pos) {
-		// The allocated array is replaced by the one from backSignal.getSignal, so only the length
-		// taken from the FID at pos is unused.
-		double back[][] = new double[2][getFIDAt(pos).getSignalLength()];
-		back = backSignal.getSignal(pos);
-		return back;
+		return backSignal.getSignal(pos);
 	}
 
 	public int[] getIndexMacro() {
-		int[] index = indexMacro;
-		return index;
+		return indexMacro;
 	}
 
 	public boolean isBackSignal() {
-		boolean isBack = false;
-		if (backSignal != null)
-			isBack = true;
-		return isBack;
+		return backSignal != null;
 	}
 	
 	public boolean isIndexMacro() {
-		boolean isIndex = false;
-		if (indexMacro != null)
-			isIndex = true;
-		return isIndex;
+		return indexMacro != null;
 	}
 
 	/**
@@ -938,7 +927,6 @@ public class DataResult implements constantInterface, Cloneable,
 	}
 
 	public double[] getMinMaxAt(int pos) {
-		double[] array = new double[6];
 		if ((pos >= 0) && (pos < setOfFIDResult.size())) {
 			return getFIDAt(pos).getMinMax();
 		}
@@ -1180,7 +1168,6 @@ public class DataResult implements constantInterface, Cloneable,
 	 */
 	public void setNewErrors(int fromResidu, double points) {
 		for (int i = 0; i < getSignalsNb(); i++) {
-			getNoiseLevel(i);
 			setNoiseLevel(i, fromResidu, points);
 		}
 	}
@@ -1234,10 +1221,6 @@ public class DataResult implements constantInterface, Cloneable,
 		setNoiseLevel(fromResidu, points);
 
 		for (int i = 0; i < getSignalsNb(); i++) {
-			getNoiseLevel(i);
-
-			int perc = (int) ((i + 1) * 100.0 / data.getSignalsNb());
-
 			Vector amplitude = getAmplitudeAt(i);
 			Vector damping = getDampingAt(i);
 			Vector dampingR = getDampingRAt(i);

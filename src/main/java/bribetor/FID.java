@@ -395,8 +395,6 @@ public class FID implements constantInterface, Cloneable, Serializable {
 		// samplingInterval in ms, t is in seconds and shift in Hz: shift 100 at 1 ms turns point
 		// 10 by one full cycle. The spectrum and the min/max values are not recomputed.
 		frequencyShift += shift;
-		int length = signal[0].length;
-		double[][] shiftedFFT = new double[2][length];
 		double twopi= 2*Math.PI;
 		double tempR, tempI;
 		for (int i=0; i<signal[0].length; i++) {

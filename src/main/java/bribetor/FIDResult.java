@@ -317,7 +317,7 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
         
 	signalResult = new double[2][numberOfPoints];
 	signalResultComponent = new double[getNbPeak()][2][numberOfPoints];
-	double ai,ar,ar2,ai2,auxr,auxi,ci,cr,time,d,f,p,a;
+	double ar2,ai2,auxr,auxi,ci,cr,time,d,f,p,a;
         boolean backInBase = false;
         String name ="";
         double twopi = Math.PI * 2.0;
@@ -337,9 +337,7 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
 
             for (int i = 0; i < numberOfPoints; i++){
 
-                ai = 0.0;
                 ai2 = 0.0;
-                ar = 0.0;
                 ar2 = 0.0;
                 ci = 0.0;
                 cr = 0.0;
@@ -396,8 +394,6 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
                         ar2 = ar2 + cr;
                     }
                     
-                    ai = ai + ci;
-                    ar = ar + cr;
                     
                     signalResultComponent[k][0][i] = cr;
                     signalResultComponent[k][1][i] = ci;
@@ -419,9 +415,7 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
             // Echo half: index numberOfPoints-1 is one sample from the echo top and time grows
             // toward index echoes. DampingR replaces Damping here, and T0 is not applied.
             for (int ind=numberOfPoints-1;ind>=echoes;ind--){
-                ai = 0.0;
                 ai2 = 0.0;
-                ar = 0.0;
                 ar2 = 0.0;
                 ci = 0.0;
                 cr = 0.0;
@@ -464,8 +458,6 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
                         ar2 = ar2 + cr;
                     }
                     
-                    ai = ai + ci;
-                    ar = ar + cr;
                     
                     signalResultComponent[k][0][ind] = cr;
                     signalResultComponent[k][1][ind] = ci;
@@ -488,9 +480,7 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
             // this pass, using Damping and T0, is the one kept. For example, N=5 and echoes=2
             // write index 2 twice.
             for (i = 0; i < numberOfPoints-echoes; i++){
-                ai = 0.0;
                 ai2 = 0.0;
-                ar = 0.0;
                 ar2 = 0.0;
                 ci = 0.0;
                 cr = 0.0;
@@ -525,8 +515,6 @@ public class FIDResult implements constantInterface,Cloneable, Serializable
 
 		    ci = a*auxi*metabolites[k][0][i] + a*auxr*metabolites[k][1][i];
 		    cr = a*auxr*metabolites[k][0][i] - a*auxi*metabolites[k][1][i];
-                    ai = ai + ci;
-                    ar = ar + cr;
                     
                     if(indexMacro!=null){
 			if(indexMacro[k]==0){
@@ -625,7 +613,6 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
       // Without echoes, mean stays 0, so the reversed loop below runs from numberOfPoints-1 down
       // to numberOfPoints and does nothing.
       if (areEchoes) {
-        mean   = echoes;
         echoes = (int)Math.floor(numberOfPoints/2);
         mean   = echoes;
       }
@@ -1011,8 +998,7 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
 		double p = pIdata - pcr;
 		// The log needs 3.245 < pIdata-pcr < 5.778. Outside that range x is NaN, the convergence
 		// test in setMgPHMuscle never passes, and all 100000 iterations run.
-		double x = 6.706 - 0.0307 * MgConc + java.lang.Math.log( (p - 3.245)/ (5.778 - p) ) / java.lang.Math.log(10); 
-		return x;
+		return 6.706 - 0.0307 * MgConc + java.lang.Math.log( (p - 3.245)/ (5.778 - p) ) / java.lang.Math.log(10); 
 	}
 
 
@@ -1124,8 +1110,7 @@ protected void constructSpectrum(double zeroOrder, double beginTime, double apod
   }
 
   public String getPeakNameAt(int pos) {
-        String name = (String)Name.elementAt(pos);
-        return name;
+        return (String)Name.elementAt(pos);
     }
     
     @Override

@@ -171,8 +171,7 @@ public class Mrui implements constantInterface {
 		double[][][][] cube=new double[dataWidth][dataHeight][2][data.getOriginalLength()];
 		for(int i=0;i<dataWidth;i++) {
 			for(int j=0;j<dataHeight;j++) {
-				double[][] sig = new double[2][data.getOriginalLength()];
-				sig = data.getSignal(i+j*dataWidth);
+				double[][] sig = data.getSignal(i+j*dataWidth);
 				for(int k=0;k<data.getOriginalLength();k++) {
 					cube[i][j][0][k]=sig[0][k];
 					cube[i][j][1][k]=sig[1][k];

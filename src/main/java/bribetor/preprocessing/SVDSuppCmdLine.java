@@ -197,32 +197,17 @@ public class SVDSuppCmdLine
 
 					// 1 marks a component lying inside one of the frequency bounds
 					int[] numToRemove = new int[dataTemp.result.getNBPeakOfFIDAt(0)];
-					int nbOfComp=0, indice=0;
+					int nbOfComp=0;
 					double[] amplSVD=new double[dataTemp.result.getNBPeakOfFIDAt(0)];
-					double[] dampSVD=new double[dataTemp.result.getNBPeakOfFIDAt(0)];
-					double[] dampRSVD=new double[dataTemp.result.getNBPeakOfFIDAt(0)];
 					double[] freqSVD=new double[dataTemp.result.getNBPeakOfFIDAt(0)];
-					double[] phasSVD=new double[dataTemp.result.getNBPeakOfFIDAt(0)];
-					double[] dampSVDcramer=new double[dataTemp.result.getNBPeakOfFIDAt(0)];
-					double[] freqSVDcramer=new double[dataTemp.result.getNBPeakOfFIDAt(0)];
-					double[] phasSVDcramer=new double[dataTemp.result.getNBPeakOfFIDAt(0)];
 					java.util.Vector tempF = dataTemp.result.getFrequencyAt(0);
 					java.util.Vector tempA = dataTemp.result.getAmplitudeAt(0);
-					java.util.Vector tempD = dataTemp.result.getDampingAt(0);
-					java.util.Vector tempP = dataTemp.result.getPhaseAt(0);
-					java.util.Vector tempEA = dataTemp.result.getAmplitudeErrorAt(0);
-					java.util.Vector tempED = dataTemp.result.getDampingErrorAt(0);
-					java.util.Vector tempEF = dataTemp.result.getFrequencyErrorAt(0);
-					java.util.Vector tempEP = dataTemp.result.getPhaseErrorAt(0);
 
 					for (int iComponent=0; iComponent<amplSVD.length; iComponent++)    {
 						amplSVD[iComponent]=((Double)tempA.elementAt(iComponent)).doubleValue();
 						// The factor 1000/stepTime puts frequencies on the Hz scale of the bounds.
 						// With stepTime 0.5, a value of 0.01 becomes 20.
-						dampSVD[iComponent]=((Double)tempD.elementAt(iComponent)).doubleValue()*1000/data.stepTime;
-						dampRSVD[iComponent]=0;
 						freqSVD[iComponent]=((Double)tempF.elementAt(iComponent)).doubleValue()*1000/data.stepTime;
-						phasSVD[iComponent]=((Double)tempP.elementAt(iComponent)).doubleValue()*180/Math.PI;
 						numToRemove[iComponent] = 0;
 						// Bounds are read as (low, high) pairs and must have even length. With no
 						// bounds, nothing is removed.

@@ -63,8 +63,7 @@ public class Lpsvd implements constantInterface, Runnable {
 
         dialog();
         if (userChoice == OK) {
-            if (background()) {
-            }
+            background();
         }
     }
 
@@ -81,8 +80,7 @@ public class Lpsvd implements constantInterface, Runnable {
 
         dialog();
         if (userChoice == OK) {
-            if (background()) {
-            }
+            background();
         }
     }
 
@@ -363,8 +361,6 @@ public class Lpsvd implements constantInterface, Runnable {
 
                 }
             }
-
-            int lastValue = cpt;
 
             int res = erreur[0];
 

@@ -170,9 +170,7 @@ public class JcampBlock implements constantInterface {
 	//get the string cacacitrized by a label (like ##NUCLEUS)
 	private static String getValue (String key,HashMap mapToSearch)
 	{// for example getValue("##NUCLEUS",Map)
-		Vector tempV = (Vector)mapToSearch.get(key);
-		String labelCap=specialString.concat(tempV);
-		return labelCap ;
+		return specialString.concat((Vector)mapToSearch.get(key));
 	}
 
 	//reverse a table 
@@ -695,8 +693,7 @@ public class JcampBlock implements constantInterface {
 			throw new filerror("too many pages in NTUPLES : "+(count+1));
 			}
 			double fay = Double.parseDouble((String)(Factor.elementAt(1+count)));
-			double tempArray[][] = new double [2][numberOfPoint];
-		    tempArray=getXYDATA(fi,la,fax,fay,Dx,numberOfPoint,temp);
+			double tempArray[][] = getXYDATA(fi,la,fax,fay,Dx,numberOfPoint,temp);
 		    // When FIRST is greater than LAST the Y values are reversed, so for FIRST 10 and LAST
 		    // 0 index 0 holds the point at X 0. Only the Y row is kept in Signal.
 		    if (reverse)tempArray[1]=reverseArray(tempArray[1],numberOfPoint);

@@ -16,12 +16,10 @@ import java.util.Vector;
 
 public class JcampLoader {
 
-    private Vector vecOfLine = null;
     /**
      * all the blocks
      */
     public Vector vecOfBlock = null;
-    private FileManagementRead data = null;
 
     /**
      * the constructor of the class. Create a JcampLoader object 
@@ -56,9 +54,7 @@ public class JcampLoader {
             // Reads until the stream reports no bytes left. Each pass consumes one line, or a
             // whole page for ##PAGE=.
             while (!(data.AvailablePsb() == 0)) {//parse whole file
-                Vector tempVec = new Vector();
-
-                tempVec = data.ReadAJcampLine(lineNumber++);//read line by line
+                Vector tempVec = data.ReadAJcampLine(lineNumber++);//read line by line
 
                 // A line of more than one token begins with a label, which is its first token. A
                 // single token continues the previous label's value.
@@ -250,9 +246,6 @@ public class JcampLoader {
             throw new filerror("the configurations file should contains one and only one block");
 
         }
-        JcampBlock tempBlock = ((JcampBlock) vecOfBlock.elementAt(0));
-        Vector tempVector = tempBlock.getBru();
-
-        return tempVector;
+        return ((JcampBlock) vecOfBlock.elementAt(0)).getBru();
     }
 }

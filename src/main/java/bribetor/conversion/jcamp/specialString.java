@@ -139,7 +139,6 @@ public class specialString {
         boolean found=false;
         int tem=0;
         //assume that temp=##
-        char prec='\0';
         // Stops at '=' (61), at a carriage return (13), or once the stream is drained. A line feed
         // (10) before '=' is an error.
         while(((tem=psb.read())!=13)&&psb.available()!=0){//read till the end of the line
@@ -202,8 +201,6 @@ public class specialString {
         // ##DATA_TYPE= and ##Data Type= both become ##DATATYPE=. Other characters, such as
         // carriage returns, stay.
         String cleanLab=ToClean.toUpperCase();
-        cleanLab.trim();
-        cleanLab.toUpperCase();
         for(int counter = 0; counter < cleanLab.length(); counter++ ){
 
             if(cleanLab.charAt(counter)!='\t'&&cleanLab.charAt(counter)!=' '&&cleanLab.charAt(counter)!='-'&&cleanLab.charAt(counter)!='/'&&cleanLab.charAt(counter)!='\\'&&cleanLab.charAt(counter)!='_'){
@@ -211,13 +208,7 @@ public class specialString {
             }
         }
 
-        cleanLab=temp;
-
-        ToClean=cleanLab;
-
-
-
-        return ToClean;
+        return temp;
     }
     
 }

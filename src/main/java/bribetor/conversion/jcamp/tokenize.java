@@ -12,10 +12,6 @@ import java.util.Vector;
  */
 public class tokenize {
     
-    private StreamTokenizer tokenizedStream=null;
-    private BufferedReader tokenReader=null;
-    private StringReader tokenString=null;
-    private String lineRead="";
     /**
      * the vector which contain all the tokens separated 
      */
