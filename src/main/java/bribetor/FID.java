@@ -311,7 +311,7 @@ public class FID implements constantInterface, Cloneable, Serializable {
 		// put frequencies into double for phase calculation
 /*************************************************************** finishing the calc of fft */
 		specAbs = new double[fft[0].length];
-		double [] ppmIndices = new double[fft[0].length];
+		double [] frequencyAxis = new double[fft[0].length];
 		double tempR, tempI, tempA;
 /**
 * calculation of frequency axis
@@ -322,7 +322,7 @@ public class FID implements constantInterface, Cloneable, Serializable {
 		for (int j = 0; j < fft[0].length; j++) {
 			// Example: N = 8 and samplingInterval 1 ms give -0.5 kHz at j = 0, 0 at j = 4 and
 			// 0.375 kHz at j = 7. The axis never reaches +0.5/samplingInterval.
-			ppmIndices[j] = (-0.5+(double)j/(fft[0].length))/samplingInterval;
+			frequencyAxis[j] = (-0.5+(double)j/(fft[0].length))/samplingInterval;
 		}
 	 /**
 	 * Calculation of min and max --> local variables stored in this FID class
@@ -340,8 +340,8 @@ public class FID implements constantInterface, Cloneable, Serializable {
 			// Each spectral point is multiplied by exp(-i·2π·(zeroOrderPhase + beginTime·f)). This
 			// makes zeroOrderPhase a value in turns, so 0.25 is 90°. beginTime in ms times f in
 			// kHz also gives turns: 0.1 ms at f = 0.5 kHz adds 0.05 turn, which is 18°.
-			double cos = Math.cos(twopi*(zeroOrderPhase+beginTime*ppmIndices[i]));
-			double sin = Math.sin(twopi*(zeroOrderPhase+beginTime*ppmIndices[i]));
+			double cos = Math.cos(twopi*(zeroOrderPhase+beginTime*frequencyAxis[i]));
+			double sin = Math.sin(twopi*(zeroOrderPhase+beginTime*frequencyAxis[i]));
 			tempR = fft[0][i]*cos+fft[1][i]*sin;
 			tempI = -fft[0][i]*sin+fft[1][i]*cos;
 			fft[0][i] = (float)tempR;

@@ -260,10 +260,10 @@ public class SVDSuppCmdLine
 		int k=25;
 		java.util.Vector vectBounds=new java.util.Vector();
 		int next=0;
-		boolean optiongiven=false;
+		boolean optionsDone=false;
 		// Options are read only until the first argument that is not -m, -k or -b. Everything from
 		// there on is taken as a data file.
-		while(next<args.length&&!optiongiven)
+		while(next<args.length&&!optionsDone)
 		{
 			if(args[next].equals("-m"))
 			{
@@ -311,7 +311,7 @@ public class SVDSuppCmdLine
 					next+=3;
 				}
 			}else{
-				optiongiven=true;
+				optionsDone=true;
 			}
 		}
 		double[] bounds=new double[vectBounds.size()];
