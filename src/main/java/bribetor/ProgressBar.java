@@ -306,10 +306,9 @@ public class ProgressBar extends JDialog implements ProgressBarInterface {
 			// Only single digits are padded, so a 100-day span prints as "100d".
 			if(temp.length() == 1) {sb1.append("0");}// this adds a leading 0 if the returned char is less than two
 			sb1.append(temp);
-			sb1.append(units[t]+"");
+			sb1.append(units[t]);
 		}
-		temp = "" + sb1;
-		return temp;
+		return sb1.toString();
 	}
 
 	public String progressTime() {
