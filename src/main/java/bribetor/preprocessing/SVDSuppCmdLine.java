@@ -198,13 +198,10 @@ public class SVDSuppCmdLine
 					// 1 marks a component lying inside one of the frequency bounds
 					int[] numToRemove = new int[dataTemp.result.getNBPeakOfFIDAt(0)];
 					int nbOfComp=0;
-					double[] amplSVD=new double[dataTemp.result.getNBPeakOfFIDAt(0)];
 					double[] freqSVD=new double[dataTemp.result.getNBPeakOfFIDAt(0)];
 					java.util.Vector tempF = dataTemp.result.getFrequencyAt(0);
-					java.util.Vector tempA = dataTemp.result.getAmplitudeAt(0);
 
-					for (int iComponent=0; iComponent<amplSVD.length; iComponent++)    {
-						amplSVD[iComponent]=((Double)tempA.elementAt(iComponent)).doubleValue();
+					for (int iComponent=0; iComponent<numToRemove.length; iComponent++)    {
 						// The factor 1000/stepTime puts frequencies on the Hz scale of the bounds.
 						// With stepTime 0.5, a value of 0.01 becomes 20.
 						freqSVD[iComponent]=((Double)tempF.elementAt(iComponent)).doubleValue()*1000/data.stepTime;
